@@ -325,12 +325,10 @@ public class PageCanvas extends Canvas implements PaintListener, MouseListener, 
 		Color bg = gc.getBackground();
 		Color fg = gc.getForeground();
 		
-		// The third and fourth arguments are width and height, but are computed from the x and y
-		// edges.
 		Rectangle rectangle = new Rectangle(fillRectangle.x+marginRulerLeft, 
 				fillRectangle.y, 
-				fillRectangle.x+fillRectangle.width-marginRulerLeft-marginRulerRight, 
-				fillRectangle.y+fillRectangle.height);	
+				fillRectangle.width-marginRulerLeft-marginRulerRight, 
+				fillRectangle.height);	
 		gc.setBackground(gc.getDevice().getSystemColor(SWT.COLOR_GRAY));
 		gc.fillRectangle(rectangle);
 		gc.setForeground(gc.getDevice().getSystemColor(SWT.COLOR_DARK_GRAY));

@@ -1,6 +1,7 @@
 package com.st.trace.pagedtable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,11 +10,16 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.junit.Test;
 
 /**
- * Tests of {@link PageCanvas}: listeners, dragging the thumb and pixel/page conversion.
+ * Tests of {@link PageCanvas}: listeners, dragging the thumb, pixel/page conversion and painting.
  */
 public class PageCanvasTest extends UiTestCase {
 
@@ -119,5 +125,54 @@ public class PageCanvasTest extends UiTestCase {
 		assertEquals(4, canvas.canvasPixelToPage(10000));
 		assertEquals(canvas.pageToCanvasPixel(0), canvas.pageToCanvasPixel(-1));
 		assertEquals(canvas.pageToCanvasPixel(4), canvas.pageToCanvasPixel(9));
+	}
+
+	/** with larger top and left margins the ruler stays inside the fill area, marginRulerRight in from its right side */
+	@Test
+	public void rulerStaysInsideTheFillArea() {
+		final int margin = 20;
+		PageCanvas canvas = new PageCanvas(shell, SWT.NONE) {
+
+			/** {@inheritDoc} */
+			@Override
+			protected int createMarginTop() {
+				return margin;
+			}
+
+			/** {@inheritDoc} */
+			@Override
+			protected int createMarginLeft() {
+				return margin;
+			}
+		};
+		int width = 80;
+		int height = 200;
+		canvas.setSize(width, height);
+		canvas.setValues(3, 0, false);
+
+		Display display = display();
+		Image image = new Image(display, width, height);
+		GC gc = new GC(image);
+		gc.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
+		gc.fillRectangle(0, 0, width, height);
+		Event event = new Event();
+		event.widget = canvas;
+		event.gc = gc;
+		canvas.paintControl(new PaintEvent(event));
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+
+		// default right margin 3, bottom margin 3, ruler right margin 3
+		int fillBottom = height-3;
+		int rulerRight = width-3-3;
+		RGB gray = display.getSystemColor(SWT.COLOR_GRAY).getRGB();
+		RGB darkGray = display.getSystemColor(SWT.COLOR_DARK_GRAY).getRGB();
+		for(int x=0; x<width; x++)
+			for(int y=0; y<height; y++) {
+				if(x<=rulerRight&&y<=fillBottom) continue;
+				RGB rgb = data.palette.getRGB(data.getPixel(x, y));
+				assertFalse("ruler colour at "+x+","+y, rgb.equals(gray)||rgb.equals(darkGray));
+			}
 	}
 }
