@@ -393,9 +393,9 @@ public class PageCanvas extends Canvas implements PaintListener, MouseListener, 
 	@Override
 	public void mouseDown(MouseEvent e) {
 		// The hit area spans the full width and is grown by marginMouseDown above and below the
-		// thumb, easing grabbing of thin thumbs.
+		// thumb, easing grabbing of thin thumbs. With no pages there is no thumb to grab.
 		Rectangle enLargedSelRectangle = new Rectangle(0, selRectangle.y-marginMouseDown, getClientArea().width, selRectangle.height+2*marginMouseDown);
-		if(enLargedSelRectangle.contains(e.x, e.y)) {
+		if(pagesCount>0&&enLargedSelRectangle.contains(e.x, e.y)) {
 			mouseDownY = e.y-selRectangle.y;
 			dragPage = canvasPixelToPage(e.y);
 		}

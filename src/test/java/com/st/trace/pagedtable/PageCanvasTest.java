@@ -115,6 +115,19 @@ public class PageCanvasTest extends UiTestCase {
 		assertEquals(Arrays.asList("0,3,5,5"), recorder.calls);
 	}
 
+	/** with no pages a press and release at the top of the canvas sets no page and tells nobody */
+	@Test
+	public void pressingWithNoPagesDoesNothing() {
+		PageCanvas canvas = openPainted(0);
+		Recorder recorder = new Recorder();
+		canvas.addPageListener(recorder);
+
+		mouse(canvas, SWT.MouseDown, 2);
+		mouse(canvas, SWT.MouseUp, 2);
+		assertEquals(0, canvas.getPage());
+		assertEquals(0, recorder.calls.size());
+	}
+
 	/** page to pixel and back gives the same page; pixels and pages past the ends clamp to the first and last page */
 	@Test
 	public void pixelAndPageConversionsAgreeAndClamp() {
