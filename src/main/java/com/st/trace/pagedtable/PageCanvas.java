@@ -372,7 +372,7 @@ public class PageCanvas extends Canvas implements PaintListener, MouseListener, 
 
 		// draw drag text
 		gc.setAlpha(255);
-		gc.setForeground(display.getSystemColor((SWT.COLOR_BLACK)));
+		gc.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 		gc.drawText(text, base.x+base.width/2-sext.x/2, base.y+base.height/2-sext.y/2, true); 
 		
 		// restore graphic context
@@ -471,8 +471,7 @@ public class PageCanvas extends Canvas implements PaintListener, MouseListener, 
 		// y=100, page 2. A single page makes y=0 only if the two ends coincide.
 		int x = (canvasPixel-firstPageCanvasPixel)*(pagesCount-1);
 		int y = lastPageCanvasPixel-firstPageCanvasPixel;
-		int page = x/y + (x%y<=y/2 ? 0 : 1);
-		return page;
+		return x/y + (x%y<=y/2 ? 0 : 1);
 	}
 
 	/**
