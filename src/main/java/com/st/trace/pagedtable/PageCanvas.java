@@ -352,7 +352,7 @@ public class PageCanvas extends Canvas implements PaintListener, MouseListener, 
 		int al = gc.getAlpha();
 		Color fg = gc.getForeground();
 		Color bg = gc.getBackground();
-		Device display = gc.getDevice();
+		Device device = gc.getDevice();
 		
 		Rectangle base= new Rectangle(0, 0, 0, 0);
 		int center = pageToCanvasPixel(page);
@@ -362,17 +362,17 @@ public class PageCanvas extends Canvas implements PaintListener, MouseListener, 
 		base.height = selHeight;
 		
 		// fill drag rectagle 
-		gc.setForeground(display.getSystemColor(SWT.COLOR_BLUE));
+		gc.setForeground(device.getSystemColor(SWT.COLOR_BLUE));
 		gc.setAlpha(baseAlpha);
 		gc.drawRectangle(base.x, base.y, base.width, base.height);
-		gc.setBackground(display.getSystemColor(SWT.COLOR_BLUE));
+		gc.setBackground(device.getSystemColor(SWT.COLOR_BLUE));
 		// The fill uses a quarter of the outline alpha, so text under it stays readable.
 		gc.setAlpha(baseAlpha/4);
 		gc.fillRectangle(base.x, base.y, base.width, base.height);
 
 		// draw drag text
 		gc.setAlpha(255);
-		gc.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
+		gc.setForeground(device.getSystemColor(SWT.COLOR_BLACK));
 		gc.drawText(text, base.x+base.width/2-sext.x/2, base.y+base.height/2-sext.y/2, true); 
 		
 		// restore graphic context
